@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                    / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                    / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                     * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     if ((Integer.valueOf(newCityId) != Integer.valueOf(previousCityId)) ) {
                         prefs.edit().putString("city", newCityId).apply();
                         cityCursor = databaseHelper.getCity(newCityId);
-                        currentCityId = previousCityId;
+                        currentCityId = newCityId;
 
                         routeCursor = databaseHelper.getRoutes(newCityId );
                         cityName = cityCursor.getString(2);

@@ -1,0 +1,14 @@
+CREATE TABLE ciudades (_id INTEGER PRIMARY KEY, nombre TEXT, nombreCorto TEXT, lat REAL, lng REAL);
+CREATE TABLE rutas (_id INTEGER PRIMARY KEY, puntos TEXT, color TEXT, titulo TEXT);
+CREATE TABLE lineas (_id TEXT, ciudad INTEGER, nombreLargo TEXT);
+INSERT INTO ciudades VALUES (1, 'Monterrey, Nuevo León', 'Monterrey', 25.6866, -100.3161);
+INSERT INTO ciudades VALUES (2, 'Guadalajara, Jalisco', 'Guadalajara', 20.6597, -103.3496);
+INSERT INTO rutas VALUES (1, 'g_t{CbzmcRwZu}@yZkj@wZmUyZgRwZsc@yZsy@wZa`AyZ_q@wZgZ', '#2E7D32', 'Ruta 1 Centro');
+INSERT INTO rutas VALUES (2, 'ww}{Cr{kcRth@{h@rh@oUth@s@th@p@rh@wNth@yd@th@gk@rh@c\th@mE', '#6A1B9A', 'Ruta 2 Ida');
+INSERT INTO rutas VALUES (3, 'w`r{Cb`fcRuh@Esh@bRuh@`g@uh@fj@sh@zXuh@zBuh@qAsh@nKuh@fb@', NULL, 'Ruta 2 Vuelta');
+INSERT INTO rutas VALUES (4, 'ce~|B~ptuRwa@vEua@`Ywa@~m@ua@dq@wa@z_@ua@vIwa@jCua@nRwa@di@', '#C62828', 'Ruta 4 Chapultepec');
+INSERT INTO rutas VALUES (5, 'c_f}Bni~uRvZu}@xZkj@vZmUxZgRvZsc@xZsy@vZa`AxZ_q@vZgZ', NULL, 'Ruta 5 Minerva');
+INSERT INTO lineas VALUES ('1', 1, 'Ruta 1 Centro');
+INSERT INTO lineas VALUES ('2,3', 1, 'Ruta 2 San Nicolás - Centro');
+INSERT INTO lineas VALUES ('4', 2, 'Ruta 4 Chapultepec');
+INSERT INTO lineas VALUES ('5', 2, 'Ruta 5 Minerva');

@@ -1,0 +1,5 @@
+// Stand-in for Play services' Api token.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

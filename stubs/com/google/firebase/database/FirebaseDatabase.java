@@ -1,0 +1,7 @@
+// Stand-in for FirebaseDatabase, kept in memory.
+package com.google.firebase.database;
+
+public class FirebaseDatabase {
+    public static FirebaseDatabase getInstance() { return new FirebaseDatabase(); }
+    public DatabaseReference getReference(String path) { return new DatabaseReference(path); }
+}
