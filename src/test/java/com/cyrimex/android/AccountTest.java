@@ -2,15 +2,18 @@ package com.cyrimex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrimex.android.activities.AboutUsActivity;
@@ -60,8 +63,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signedInUserShownThenLoggedOut() {
-        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("u1", "", null));
+        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("u1", "", Uri.parse("file:///sdcard/u1.png")));
         start();
+        ImageView photo = (ImageView) header(R.id.userImageView);
+        // the photo goes to the image loader, which takes the default picture off until it has loaded
+        assertNull(photo.getDrawable());
         assertEquals("No display name", ((TextView) header(R.id.txt_username)).getText().toString());
         assertEquals(View.GONE, header(R.id.btn_login).getVisibility());
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view_left);
@@ -71,6 +77,7 @@ public class AccountTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, header(R.id.btn_login).getVisibility());
         assertFalse(nav.getMenu().findItem(R.id.nav_logout).isVisible());
+        assertEquals(R.drawable.ic_account_circle_black_80dp, shadowOf(photo.getDrawable()).getCreatedFromResId());
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyrimex.android.activities.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -70,6 +71,13 @@ public abstract class AppTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    protected void tapRoute(int position) {
+        ListView list = MainActivity.drawerRightList;
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idle();
     }
 

@@ -1,6 +1,7 @@
 package com.cyrimex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ public class CitiesTest extends AppTest {
     @Test
     public void choosingCityInPreferencesSwitchesMap() {
         start();
+        tapRoute(0);
         shadowOf(activity).clearNextStartedActivities();
         activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_cities));
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -45,6 +47,7 @@ public class CitiesTest extends AppTest {
         assertEquals("Bienvenido a Guadalajara, Jalisco", ShadowToast.getTextOfLatestToast());
         assertEquals("Guadalajara", MainActivity.cityName);
         assertEquals("Ruta 4 Chapultepec", firstRouteName());
+        assertTrue(MainActivity.map.getPolylines().isEmpty());
         assertEquals(new LatLng(20.6597, -103.3496), MainActivity.map.getCameraPosition().target);
     }
 

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.widget.ImageView;
 
 import com.cyrimex.android.activities.MainActivity;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -20,6 +25,12 @@ public class LocationTest extends AppTest {
 
     private static CameraPosition camera() {
         return MainActivity.map.getCameraPosition();
+    }
+
+    private void assertIconColor(int fabId, int colorId) {
+        Drawable icon = ((ImageView) activity.findViewById(fabId)).getDrawable();
+        int color = ContextCompat.getColor(activity, colorId);
+        assertEquals(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN), icon.getColorFilter());
     }
 
     private void tapGps() {
@@ -64,7 +75,9 @@ public class LocationTest extends AppTest {
         grantLocation();
         simulateLocation(25.68, -100.31);
         start();
+        assertIconColor(R.id.fab_location, R.color.accent);
         dragMap();
+        assertIconColor(R.id.fab_location, R.color.rd_gray);
         simulateLocation(25.69, -100.32);
         assertEquals(new LatLng(25.68, -100.31), camera().target);
 
@@ -88,7 +101,9 @@ public class LocationTest extends AppTest {
         start();
         activity.findViewById(R.id.fabTraffic).performClick();
         assertTrue(MainActivity.map.isTrafficEnabled());
+        assertIconColor(R.id.fabTraffic, R.color.accent);
         activity.findViewById(R.id.fabTraffic).performClick();
         assertFalse(MainActivity.map.isTrafficEnabled());
+        assertIconColor(R.id.fabTraffic, R.color.rd_gray);
     }
 }

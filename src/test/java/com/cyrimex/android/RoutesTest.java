@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TableLayout;
 
 import com.cyrimex.android.activities.MainActivity;
@@ -20,13 +18,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class RoutesTest extends AppTest {
 
-    private void tapRoute(int position) {
-        ListView list = MainActivity.drawerRightList;
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
     private void select(int itemId) {
         activity.onOptionsItemSelected(new RoboMenuItem(itemId));
         idle();
@@ -37,6 +28,8 @@ public class RoutesTest extends AppTest {
         start();
         select(R.id.action_toggle_list);
         assertTrue(MainActivity.drawerLayout.isDrawerOpen(Gravity.END));
+        // the content slides with the drawer
+        assertEquals(-MainActivity.drawerRightList.getWidth(), activity.findViewById(R.id.container).getTranslationX(), 1);
         MainActivity.drawerLayout.openDrawer(Gravity.START);
         idle();
         assertTrue(MainActivity.drawerLayout.isDrawerOpen(Gravity.START));
