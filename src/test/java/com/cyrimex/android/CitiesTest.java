@@ -63,6 +63,7 @@ public class CitiesTest extends AppTest {
                 .getString("city", "1"));
         assertEquals("Ruta 4 Chapultepec", firstRouteName());
         assertEquals("2", MainActivity.currentCityId);
+        assertEquals(12, MainActivity.map.getCameraPosition().zoom, 0);
     }
 
     @Test

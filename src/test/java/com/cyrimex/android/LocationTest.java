@@ -33,6 +33,10 @@ public class LocationTest extends AppTest {
         assertEquals(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN), icon.getColorFilter());
     }
 
+    private int gpsIcon() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.fab_location)).getDrawable()).getCreatedFromResId();
+    }
+
     private void tapGps() {
         activity.findViewById(R.id.fab_location).performClick();
         idle();
@@ -85,12 +89,14 @@ public class LocationTest extends AppTest {
         assertEquals(new LatLng(25.69, -100.32), camera().target);
         assertEquals(16, camera().zoom, 0);
         tapGps();
+        assertEquals(R.drawable.ic_navigation_black_24dp, gpsIcon());
         simulateLocation(25.70, -100.32);
         assertEquals(new LatLng(25.70, -100.32), camera().target);
         assertEquals(18, camera().zoom, 0);
         assertEquals(60, camera().tilt, 0);
         assertEquals(0, camera().bearing, 0.1);
         tapGps();
+        assertEquals(R.drawable.ic_my_location_black_24dp, gpsIcon());
         simulateLocation(25.71, -100.32);
         assertEquals(16, camera().zoom, 0);
         assertEquals(0, camera().tilt, 0);
