@@ -118,8 +118,8 @@ public class AccountTest extends AppTest {
         start();
         final WebView ad = (WebView) activity.findViewById(R.id.webView);
         waitFor(() -> shadowOf(ad).getLastLoadedUrl() != null);
-        assertEquals("http://mty.routes.example/ads?z=9", shadowOf(ad).getLastLoadedUrl());
-        shadowOf(ad).getWebViewClient().onPageFinished(ad, "http://mty.routes.example/ads?z=9");
+        assertEquals("https://mty.routes.example/ads?z=9", shadowOf(ad).getLastLoadedUrl());
+        shadowOf(ad).getWebViewClient().onPageFinished(ad, "https://mty.routes.example/ads?z=9");
         assertEquals(1, ad.getAlpha(), 0);
         assertEquals((int) (320 * activity.getResources().getDisplayMetrics().density), ad.getLayoutParams().width);
         assertEquals(ad.getHeight(), MainActivity.map.getPadding()[3]);

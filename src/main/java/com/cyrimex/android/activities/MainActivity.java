@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adWebView.post(new Runnable() {
             @Override
             public void run() {
-                adWebView.loadUrl("http://mty.routes.example/ads?z=9");
+                adWebView.loadUrl("https://mty.routes.example/ads?z=9");
                 adWebView.getSettings().setJavaScriptEnabled(true);
                 Log.d("###", "Webview fired: "+webViewLoaded);
 
@@ -488,6 +488,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
             ((TextView) row.findViewById(R.id.color)).setBackgroundColor(routeColor);
             ((TextView) row.findViewById(R.id.tituloRuta)).setText(cursor.getString(3));
+            cursor.close();
 
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.width(7);
@@ -501,6 +502,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 routePolylines.add(polyline);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             // Separator line between routes
@@ -1194,11 +1196,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         String newCity = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
             .getString("city",
                 "1");
-        if (currentCityId!=newCity){
+        if (!newCity.equals(currentCityId)){
             setGpsTracking(false);
 
+            cityCursor.close();
             cityCursor = databaseHelper.getCity(newCity);
             currentCityId = newCity;
+            routeCursor.close();
             routeCursor = databaseHelper.getRoutes(newCity);
             cityName = cityCursor.getString(2);
 
@@ -1236,20 +1240,22 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         CityLocator.locate(appContext, new CityLocator.CityLocationListener() {
             @Override
             public void onCityLocated(CityLocator.CityLocation location) {
-                Log.e("### Location", "my location is " +location.latitude+", "+location.longitude);
-
                 if (location != null) {
+                    Log.e("### Location", "my location is " +location.latitude+", "+location.longitude);
                     Cursor myCursor = databaseHelper.getCityNear(location.latitude, location.longitude);
                     databaseHelper.close();
                     myCursor.moveToFirst();
                     newCityId = myCursor.getString(0);
+                    myCursor.close();
                     previousCityId = (prefs.getString("city", "1"));
                     Log.e("###","dbCdId="+newCityId + ", pregCdId=" + previousCityId);
-                    if ((Integer.valueOf(newCityId) != Integer.valueOf(previousCityId)) ) {
+                    if (!Integer.valueOf(newCityId).equals(Integer.valueOf(previousCityId))) {
                         prefs.edit().putString("city", newCityId).apply();
+                        cityCursor.close();
                         cityCursor = databaseHelper.getCity(newCityId);
                         currentCityId = newCityId;
 
+                        routeCursor.close();
                         routeCursor = databaseHelper.getRoutes(newCityId );
                         cityName = cityCursor.getString(2);
                         latitude = cityCursor.getDouble(3);
