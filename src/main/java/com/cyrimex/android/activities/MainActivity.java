@@ -66,7 +66,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
 import com.cyrimex.android.AnalyticsApplication;
 import com.cyrimex.android.CitySuggestionAdapter;
 import com.cyrimex.android.CityLocator;
@@ -104,6 +103,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.maps.android.PolyUtil;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -839,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             logoutMenuItem.setVisible(true);
             if (currentUser.getPhotoUrl() != null) {
                 Uri photoUrl = currentUser.getPhotoUrl();
-                e_2.a(this)
-                    .a(photoUrl)
-                    .b()
-                    .a(userImage);
+                Picasso.with(this)
+                    .load(photoUrl)
+                    .fit()
+                    .into(userImage);
             }
         }else{
             showLoggedOut();
