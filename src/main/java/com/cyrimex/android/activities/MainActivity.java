@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if (i > 0) {
                 TableRow separatorRow = new TableRow(context);
                 View separator = new View(context);
-                separator.setLayoutParams(new TableRow.LayoutParams(-1, 1));
+                separator.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 1));
                 separator.setBackgroundColor(Color.rgb(220, 220, 220));
                 TableRow.LayoutParams params = (TableRow.LayoutParams) separator.getLayoutParams();
                 params.span = 2;
@@ -754,14 +754,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     public void collapseBottomSheet(){
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         if (sheetExpanded){
             sheetExpanded = false;
         }
     }
 
     public void expandBottomSheet(){
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         if (!sheetExpanded){
             sheetExpanded = true;
         }
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     gpsFab.animate().translationX(gpsFab.getHeight() * 2).setStartDelay(animationDelay * 2).setInterpolator(new AccelerateInterpolator()).start();
                     trafficFab.animate().translationX(gpsFab.getHeight() * 2).setStartDelay(animationDelay * 2).setInterpolator(new AccelerateInterpolator()).start();
                     adWebView.setAlpha(0);
-                    bottomSheetBehavior.setState(5); // hide the bottomsheet
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN); // hide the bottomsheet
                 }else{
                     toolbar.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).start();
                     searchAutoComplete.animate().translationY(0).setStartDelay(animationDelay).setInterpolator(new DecelerateInterpolator()).start();
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     trafficFab.animate().translationX(0).setStartDelay(animationDelay *2).setInterpolator(new DecelerateInterpolator()).start();
                     adWebView.setAlpha(1);
                     if(resetMapMenuItem.isVisible()) {
-                        bottomSheetBehavior.setState(3); // expand the bottomsheet
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); // expand the bottomsheet
                     }
                 }
             }
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }else{
                     drawerLayout.closeDrawer(NavViewLeft);
                 }
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
             @Override
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 if(resetMapMenuItem.isVisible()) {
-                    bottomSheetBehavior.setState(3); // expand the bottomsheet
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); // expand the bottomsheet
                 }
             }
         };
