@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * Id to identify a location permission request.
      */
-    private static final int REQUEST_CAMERA = 0;
+    private static final int REQUEST_LOCATION = 0;
     private static final String TAG = "MainActivity";
     public static boolean sheetExpanded = false;
     public static boolean firstStart = true;
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     // Midpoint of the great-circle segment between both points
-    public static LatLng destinationPoint(double lat1, double lng1, double lat2, double lng2) {
+    public static LatLng midpoint(double lat1, double lng1, double lat2, double lng2) {
 
         double lat3, lon3;
         double rLong = Math.toRadians(lng2 - lng1);
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private static void drawArrow(Context c, GoogleMap map, LatLng from, LatLng to, int routeColor) {
         double bearing = bearing(from, to);
 
-        LatLng pos = destinationPoint(from.latitude, from.longitude, to.latitude, to.longitude);
+        LatLng pos = midpoint(from.latitude, from.longitude, to.latitude, to.longitude);
 
         Drawable d = c.getResources().getDrawable(R.drawable.ic_flecha);
         d.setColorFilter(routeColor, PorterDuff.Mode.MULTIPLY);
@@ -360,11 +360,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             ActivityCompat.requestPermissions(MainActivity.this,
                 locationPermissions,
-                REQUEST_CAMERA);
+                REQUEST_LOCATION);
 
         } else {
             // Location permissions have not been granted yet. Request them directly.
-            ActivityCompat.requestPermissions(this, locationPermissions, REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(this, locationPermissions, REQUEST_LOCATION);
         }
     }
 
@@ -532,9 +532,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             selectDrawerItem(i);
             view.setSelected(true);
             TextView rowRouteId = (TextView) view.findViewById(R.id.row_route_id);
-            String routePoints = rowRouteId.getText().toString().trim();
+            String routeIds = rowRouteId.getText().toString().trim();
             drawerLayout.closeDrawer(drawerRightList);
-            if (drawRoute(appContext, routePoints, map)) {
+            if (drawRoute(appContext, routeIds, map)) {
                 expandBottomSheet();
                 bottomSheetView.invalidate();
                 bottomSheetView.requestLayout();
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == REQUEST_CAMERA) {
+        if (requestCode == REQUEST_LOCATION) {
             Log.i(TAG, "grantResults.lengt:" + grantResults.length);
             if (grantResults.length > 0) {
                 Log.i(TAG, "grantResults[0]:" + grantResults[0]);
@@ -1223,8 +1223,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             drawerLayout.closeDrawer(NavViewLeft);
 
             String cityNameText = cityCursor.getString(1);
-            Context context = this;
-            Toast.makeText(context, getString(R.string.welcomeTo) + " "+ cityNameText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.welcomeTo) + " "+ cityNameText, Toast.LENGTH_SHORT).show();
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(cityLatLng,12));
             Log.e("###","Animate Camera 6");
         }
